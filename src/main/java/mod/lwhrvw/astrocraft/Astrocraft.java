@@ -90,12 +90,15 @@ public class Astrocraft implements ModInitializer {
         // even when the slot also changed.
         if (reloadStars) {
             reloadStars = false;
+            Astrocraft.lastTS = ts;
+            usingSpyglass = isUsingSpyglass();
             return true;
         }
         // Reload based on time.
         if (ts != Astrocraft.lastTS) {
             // Store the new slot so only the first call after a slot boundary reports a reload.
             Astrocraft.lastTS = ts;
+            usingSpyglass = isUsingSpyglass();
             return true;
         }
         // Reload based on spyglass usage.

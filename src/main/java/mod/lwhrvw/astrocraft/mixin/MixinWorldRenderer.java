@@ -139,9 +139,9 @@ public class MixinWorldRenderer {
         at = @At(value = "INVOKE", target = "Lnet/minecraft/client/world/ClientWorld;getMoonPhase()I "))
     private int modifyMoonPhase(class_638 world) {
         double monthLength = CONFIG.monthLength;
-        // A month length within 1e-5 of zero is replaced by -1, so the division below never
-        // divides by zero.
-        if (monthLength < 0.00001 && monthLength > -0.00001) monthLength = -1;
+        // A month length within 1e-5 of zero disables phases, as in Astrocraft.getLunarAngle, so
+        // the division below never divides by zero.
+        if (monthLength < 0.00001 && monthLength > -0.00001) monthLength = 9999999.0;
         // Divide by 0 results in NAN and teleports moon phases
         return (int) ((world.method_30271() * 8L) /
                 (monthLength * 24000.0) + 0.5 + 8.0) % 8;
@@ -409,7 +409,7 @@ public class MixinWorldRenderer {
         // Within 5 degrees of the reference body: a body behind it is dropped together with its
         // moons, because this return comes before the moon loop. A body in front is brightened by
         // 2 magnitudes, since a lower magnitude is brighter.
-        if (Math.abs(Math.min(ra - eangle, 360 - ra + eangle)) < 5 && Math.abs(skyInc) < 5) {
+        if (Math.abs(Math.min(ra, 360 - ra)) < 5 && Math.abs(skyInc) < 5) {
             if (tdist > edist) {
                 return;
             }
@@ -511,7 +511,7 @@ public class MixinWorldRenderer {
                 size /= Astrocraft.getSpyglassSizeScale(magn);
             }
             double len2 = auX * auX + auY * auY + auZ * auZ;
-            if (len2 < 1 && len2 > 0.01) {
+            if (len2 > 0.01) {
                 // Normalize the direction
                 len2 = 1.0 / Math.sqrt(len2);
                 dirX *= len2;

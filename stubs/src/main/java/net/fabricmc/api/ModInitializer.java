@@ -1,0 +1,9 @@
+package net.fabricmc.api;
+
+/**
+ * Stand-in for Fabric Loader's ModInitializer: the type of a mod's "main" entrypoint.
+ */
+public interface ModInitializer {
+
+    void onInitialize();
+}

@@ -1,0 +1,10 @@
+package net.minecraft;
+
+/**
+ * Stand-in for Minecraft's VertexFormats.
+ */
+public class class_290 {
+
+    /** POSITION_COLOR */
+    public static final class_293 field_1576 = new class_293();
+}
