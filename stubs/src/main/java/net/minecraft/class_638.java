@@ -40,25 +40,21 @@ public class class_638 {
     }
 
     /**
-     * Stand-in for the world's level properties: two weather flags and a height, as set by the
-     * game.
+     * Stand-in for the world's level properties: a world with clear weather, which the game here
+     * never changes.
      */
     public static class class_5271 {
 
-        public boolean flag1;
-        public boolean flag2;
-        public double height;
-
         public boolean method_197() {
-            return flag1;
+            return false;
         }
 
         public boolean method_152() {
-            return flag2;
+            return false;
         }
 
         public double method_28106() {
-            return height;
+            return 0.0;
         }
     }
 }
