@@ -161,13 +161,16 @@ class AstrocraftTest {
         assertTrue(dropped > 0);
     }
 
-    /** Stars under the sun are left out unless brighter than magnitude 2; stars under the moon always. */
+    /**
+     * Stars under the sun are left out unless brighter than magnitude 2; stars under the moon always. The
+     * sun starts the year at right ascension 0, for custom stars as for catalogue stars.
+     */
     @Test
     void starsUnderTheSunAndMoonAreLeftOut() throws Exception {
         List<String> frames = run(MOD_JAR, "{\"enableRealStars\": false, \"enablePlanets\": false, \"copyCount\": 1, \"copyRange\": 0, "
-                + "\"moonInclination\": 0, \"customStars\": " + customStar(1, 180, 0) + "}", "6000",
-                "--set", "customStars=" + customStar(3, 180, 0), "6000", "--set", "customStars=" + customStar(1, 0, 0), "6000",
-                "--set", "customStars=" + customStar(1, 0, 10), "6000");
+                + "\"moonInclination\": 0, \"customStars\": " + customStar(1, 0, 0) + "}", "6000",
+                "--set", "customStars=" + customStar(3, 0, 0), "6000", "--set", "customStars=" + customStar(1, 180, 0), "6000",
+                "--set", "customStars=" + customStar(1, 180, 10), "6000");
         assertTrue(separation(frames.get(0), "first star", "sun") < 1, frames.get(0));
         assertEquals(0, quads(frames.get(1)));
         assertEquals(0, quads(frames.get(2)));
@@ -183,12 +186,13 @@ class AstrocraftTest {
         assertEquals(List.of(true, false, true, true, false, true, false, true, false), rebuilt);
     }
 
-    /** Job 5: the sun is tilted by the latitude (or the player's Z) and the season; the glow turns with both. */
+    /** Job 5: the sun is tilted by the latitude (or the player's Z) and the season; the glow turns with both, in polar night too. */
     @Test
     void angledSkyFollowsLatitudeAndSeason() throws Exception {
         List<String> frames = run(MOD_JAR, "{\"latitude\": 40}", "6000", "--set", "latitude=1000", "--z", "400", "6000",
                 "--set", "angledSky=false", "6000", "--set", "angledSky=true", "--set", "latitude=-30", "--set", "seasonOffset=90", "6000",
-                "--set", "seasonOffset=0", "--set", "yearLength=4", "--set", "latitude=0", "36000", "--set", "latitude=40", "36000");
+                "--set", "seasonOffset=0", "--set", "yearLength=4", "--set", "latitude=0", "36000", "--set", "latitude=40", "36000",
+                "--set", "latitude=80", "36000");
         assertEquals(50, values(frames.get(0), "sun")[0], 0.5);
         assertEquals(54, values(frames.get(1), "sun")[0], 0.5);
         assertEquals(90, values(frames.get(2), "sun")[0], 0.01);
@@ -196,6 +200,7 @@ class AstrocraftTest {
         assertTrue(frames.get(3).contains("glow: none"));
         assertEquals(0, values(frames.get(4), "glow")[0], 0.5);
         assertTrue(Math.abs(values(frames.get(5), "glow")[0]) > 5, frames.get(5));
+        assertEquals(90, values(frames.get(6), "glow")[0], 0.5);
     }
 
     /** Job 6: the moon follows its phase angle, scale and monthLength (0 too); the new moon is hidden. */

@@ -1,9 +1,9 @@
 package net.minecraft;
 
 /**
- * Stand-in for Minecraft's VertexBuffer: keeps the built buffer uploaded to it.
+ * Stand-in for Minecraft's VertexBuffer: keeps the built buffer uploaded to it until closed.
  */
-public class class_291 {
+public class class_291 implements AutoCloseable {
 
     private static class_291 bound;
 
@@ -20,6 +20,12 @@ public class class_291 {
     /** Upload to the bound buffer. */
     public void method_1352(class_287.class_7433 buffer) {
         bound.uploaded = buffer;
+    }
+
+    /** Release the uploaded buffer. */
+    @Override
+    public void close() {
+        uploaded = null;
     }
 
     /** Unbind. */

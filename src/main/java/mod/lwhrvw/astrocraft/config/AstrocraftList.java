@@ -85,8 +85,9 @@ public class AstrocraftList {
             }
             // Expand the star into a cluster of similar stars.
             for (int i = 0; i < CONFIG.copyCount; i++) {
-                // Randomly vary the Right Ascension and Declination coordinates.
-                double ara = star.ra + (Math.random() * 2.0 - 1.0) * CONFIG.copyRange;
+                // Randomly vary the Right Ascension (rotated by 180 degrees, as for the resource
+                // stars) and Declination coordinates.
+                double ara = (star.ra + 180.0) % 360.0 + (Math.random() * 2.0 - 1.0) * CONFIG.copyRange;
                 double ade = star.de + (Math.random() * 2.0 - 1.0) * CONFIG.copyRange;
                 // Store an array with the star information.
                 double[] starray = {star.magn, ara, ade, star.color.getRed(), star.color.getGreen(), star.color.getBlue()};

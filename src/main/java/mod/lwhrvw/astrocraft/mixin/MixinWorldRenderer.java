@@ -251,9 +251,9 @@ public class MixinWorldRenderer {
             double dec = MAX_DECLINATION * Math.sin(Math.toRadians(sun));
             double lat = Astrocraft.getLatitude();
             // Hour angle of sunrise, acos(-tan(lat) * tan(dec)), shifted so the equator gives 0.
-            // Example: lat 45, dec -23.45 gives acos(0.434) = 64.3, so the rotation is -25.7. When
-            // |tan(lat) * tan(dec)| exceeds 1, Math.acos returns NaN.
-            double sunrise = Math.toDegrees(Math.acos(-Math.tan(Math.toRadians(lat)) * Math.tan(Math.toRadians(dec)))) - 90;
+            // Example: lat 45, dec -23.45 gives acos(0.434) = 64.3, so the rotation is -25.7. Beyond
+            // the polar circles the product is kept within -1..1, for polar day and night.
+            double sunrise = Math.toDegrees(Math.acos(Math.max(-1, Math.min(1, -Math.tan(Math.toRadians(lat)) * Math.tan(Math.toRadians(dec)))))) - 90;
             matrices.method_22907(class_7833.field_40714.rotationDegrees((float) sunrise));
         }
         // The vanilla rotation is still applied after the sunrise offset, so the offset is
@@ -283,6 +283,7 @@ public class MixinWorldRenderer {
             class_287 builder = tess.method_1349();
             // The shadowed star buffer is replaced by a new one and filled from renderNightSky,
             // the same generator the renderStars override uses.
+            this.field_4113.close();
             this.field_4113 = new class_291(class_291.class_8555.field_44794);
             class_287.class_7433 builtBuffer = renderNightSky(builder);
             this.field_4113.method_1353();
