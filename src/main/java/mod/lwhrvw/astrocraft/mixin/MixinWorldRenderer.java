@@ -532,7 +532,7 @@ public class MixinWorldRenderer {
                 double sinEl = Math.sin(elevation);
                 double cosEl = Math.cos(elevation);
                 // Generate our random roll
-                double roll = random.nextDouble() * 3.14159265358979323846264 * 2.0;
+                double roll = random.nextDouble() * Math.PI * 2.0;
                 double sinRoll = Math.sin(roll);
                 double cosRoll = Math.cos(roll);
                 float r = 1, g = 1, b = 1;
