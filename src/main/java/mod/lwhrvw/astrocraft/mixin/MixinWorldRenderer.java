@@ -63,9 +63,7 @@ public class MixinWorldRenderer {
         // declination 23.45 turns (0, 100, 0) into about (39.8, 91.7, 0).
         double rx = x * Math.cos(decRad) - y * Math.sin(decRad);
         double ry = x * Math.sin(decRad) + y * Math.cos(decRad);
-        double rz = z;
-        class_243 vec = new class_243(rx, ry, rz);
-        return vec;
+        return new class_243(rx, ry, z);
     }
     // Generate the rotated vertices for the Sun
     @Redirect(method = "renderSky(Lnet/minecraft/client/util/math/MatrixStack;Lorg/joml/Matrix4f;FLnet/minecraft/client/render/Camera;ZLjava/lang/Runnable;)V",
@@ -131,8 +129,7 @@ public class MixinWorldRenderer {
         // two rotations matters.
         double ry = py * Math.cos(phaseRad) - pz * Math.sin(phaseRad);
         double rz = py * Math.sin(phaseRad) + pz * Math.cos(phaseRad);
-        class_243 vec = new class_243(rx, ry, rz);
-        return vec;
+        return new class_243(rx, ry, rz);
     }
     // Derive the moon phase from the configured month length
     @Redirect(method = "renderSky(Lnet/minecraft/client/util/math/MatrixStack;Lorg/joml/Matrix4f;FLnet/minecraft/client/render/Camera;ZLjava/lang/Runnable;)V",
@@ -333,10 +330,7 @@ public class MixinWorldRenderer {
         // The sun is dimmed evenly by the eclipse factor and faded out by rain.
         float rainGradient = 1.0f - this.field_4085.method_8430(tickDelta);
         float uneclipsed = Astrocraft.getSolarUneclipsed();
-        float red = uneclipsed;
-        float green = uneclipsed;
-        float blue = uneclipsed;
-        RenderSystem.setShaderColor(red, green, blue, 1.0f * rainGradient);
+        RenderSystem.setShaderColor(uneclipsed, uneclipsed, uneclipsed, 1.0f * rainGradient);
     }
     // Convert a planet seen from the home world, with the sun as reference
     private void convertPlanet(AstrocraftConfig.Planet planet, ArrayList<double[]> stars) {
@@ -502,29 +496,23 @@ public class MixinWorldRenderer {
             double[] xCoords = new double[4];
             double[] yCoords = new double[4];
             double[] zCoords = new double[4];
-            double auX = dirX;
-            double auY = dirY;
-            double auZ = dirZ;
             // Size falls geometrically with magnitude. Example: sizeModifier 2.512 at magnitude 5
             // divides baseSize by 2.512^2 = 6.31.
             double size = baseSize / Math.pow(sizeModifier, 0.4 * magn);
             if (Astrocraft.isUsingSpyglass()) {
                 size /= Astrocraft.getSpyglassSizeScale(magn);
             }
-            double len2 = auX * auX + auY * auY + auZ * auZ;
+            double len2 = dirX * dirX + dirY * dirY + dirZ * dirZ;
             if (len2 > 0.01) {
                 // Normalize the direction
                 len2 = 1.0 / Math.sqrt(len2);
                 dirX *= len2;
                 dirY *= len2;
                 dirZ *= len2;
-                auX = dirX;
-                auY = dirY;
-                auZ = dirZ;
                 // Place the star center on a sphere of radius 100
-                double centerX = auX * 100;
-                double centerY = auY * 100;
-                double centerZ = auZ * 100;
+                double centerX = dirX * 100;
+                double centerY = dirY * 100;
+                double centerZ = dirZ * 100;
                 double azimuth = Math.atan2(dirX, dirZ);
                 double sinAz = Math.sin(azimuth);
                 double cosAz = Math.cos(azimuth);
@@ -546,7 +534,6 @@ public class MixinWorldRenderer {
                 float a = (float) (2.0 / Math.pow(CONFIG.starBrightnessModifier, 0.4 * magn) / CONFIG.copyCount);
                 if (a > 1) a = 1;
                 if (a < 0) a = 0;
-                boolean inMoon = false;
                 for (int v = 0; v < 4; v++) {
                     // Calculate the rolled square around the origin
                     double cornerX = ((v & 2) - 1) * size;
@@ -563,14 +550,11 @@ public class MixinWorldRenderer {
                     double offY = tiltX;
                     double offZ = rollY * sinAz + tiltZ * cosAz;
                     // Set the vertex position
-                    double x = centerX + offX;
-                    double y = centerY + offY;
-                    double z = centerZ + offZ;
-                    xCoords[v] = x;
-                    yCoords[v] = y;
-                    zCoords[v] = z;
+                    xCoords[v] = centerX + offX;
+                    yCoords[v] = centerY + offY;
+                    zCoords[v] = centerZ + offZ;
                 }
-                if (!inMoon) for (int v = 0; v < 4; v++) {
+                for (int v = 0; v < 4; v++) {
                     float x = (float) xCoords[v];
                     float y = (float) yCoords[v];
                     float z = (float) zCoords[v];
