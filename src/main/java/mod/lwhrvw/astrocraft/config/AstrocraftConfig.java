@@ -244,15 +244,15 @@ public class AstrocraftConfig implements ConfigData {
         }
 
         public float getRed() {
-            return ((float) this.red) / 255.0f;
+            return this.red / 255.0f;
         }
 
         public float getGreen() {
-            return ((float) this.green) / 255.0f;
+            return this.green / 255.0f;
         }
 
         public float getBlue() {
-            return ((float) this.blue) / 255.0f;
+            return this.blue / 255.0f;
         }
 
         @Override
