@@ -63,8 +63,6 @@ public class AstrocraftList {
                     this.stars.add(star);
                 }
             }
-            // Redundant with try-with-resources, but harmless since closing twice does nothing.
-            scanner.close();
             // Clear custom stars, which will reload themselves the next time the getter is called.
             cstars.clear();
         } catch (Exception e) {
