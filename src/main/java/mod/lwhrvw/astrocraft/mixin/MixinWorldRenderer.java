@@ -268,7 +268,7 @@ public class MixinWorldRenderer {
     // Swap the shader program used for the stars
     @Redirect(method = "renderSky(Lnet/minecraft/client/util/math/MatrixStack;Lorg/joml/Matrix4f;FLnet/minecraft/client/render/Camera;ZLjava/lang/Runnable;)V",
         at = @At(value = "INVOKE", target = "Lnet/minecraft/client/render/GameRenderer;getPositionProgram()Lnet/minecraft/client/gl/ShaderProgram;"))
-    private class_5944 modifyStarDraw(class_4587 matrices, Matrix4f projectionMatrix, float tickDelta, class_4184 camera, boolean flag, Runnable runnable) {
+    private class_5944 modifyStarDraw(class_4587 matrices, Matrix4f projectionMatrix, float tickDelta, class_4184 camera, boolean thickFog, Runnable fogCallback) {
         return class_757.method_34540();
     }
     // Rebuild the star buffer when a reload is requested
@@ -300,7 +300,7 @@ public class MixinWorldRenderer {
     // The following two injecting functions tint the moon and sun for eclipses and rain
     @Inject(method = "renderSky(Lnet/minecraft/client/util/math/MatrixStack;Lorg/joml/Matrix4f;FLnet/minecraft/client/render/Camera;ZLjava/lang/Runnable;)V",
             at = @At(value = "INVOKE", target = "Lcom/mojang/blaze3d/systems/RenderSystem;setShaderTexture(ILnet/minecraft/util/Identifier;)V", ordinal = 1))
-    private void injectMoonColor(class_4587 matrices, Matrix4f projectionMatrix, float tickDelta, class_4184 camera, boolean flag, Runnable runnable, CallbackInfo info) {
+    private void injectMoonColor(class_4587 matrices, Matrix4f projectionMatrix, float tickDelta, class_4184 camera, boolean thickFog, Runnable fogCallback, CallbackInfo info) {
         AstrocraftConfig.Color color = new AstrocraftConfig.Color(255, 255, 255, 1.0f);
         // Full rain gives a gradient of 0 and an invisible moon.
         float rainGradient = 1.0f - this.field_4085.method_8430(tickDelta);
@@ -326,7 +326,7 @@ public class MixinWorldRenderer {
     }
     @Inject(method = "renderSky(Lnet/minecraft/client/util/math/MatrixStack;Lorg/joml/Matrix4f;FLnet/minecraft/client/render/Camera;ZLjava/lang/Runnable;)V",
             at = @At(value = "INVOKE", target = "Lcom/mojang/blaze3d/systems/RenderSystem;setShaderTexture(ILnet/minecraft/util/Identifier;)V", ordinal = 0))
-    private void injectSunColor(class_4587 matrices, Matrix4f projectionMatrix, float tickDelta, class_4184 camera, boolean flag, Runnable runnable, CallbackInfo info) {
+    private void injectSunColor(class_4587 matrices, Matrix4f projectionMatrix, float tickDelta, class_4184 camera, boolean thickFog, Runnable fogCallback, CallbackInfo info) {
         // The sun is dimmed evenly by the eclipse factor and faded out by rain.
         float rainGradient = 1.0f - this.field_4085.method_8430(tickDelta);
         float uneclipsed = Astrocraft.getSolarUneclipsed();
